@@ -206,6 +206,7 @@ public class ResourceListActivity extends BaseActivity implements
 								ResourceOrd resourceOrd = (ResourceOrd) parent
 										.getAdapter()
 										.getItem(position);
+								showResourceOrdDetail(intent, resourceOrd);
 							}
 						});
 					} else {
