@@ -1,14 +1,10 @@
 package com.dorbelia.tma.wjwf;
 
-import android.content.Context;
-import android.content.Intent;
-import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dorbelia.tma.view.province;
@@ -24,16 +20,12 @@ import java.util.List;
  */
 public class CityActivity extends ProvincesActivity {
 
-	private SQLiteDatabase db;
-	private ListView list_v;
-	private List<province> list_c;
-	
 	@Override
 	void initView(){
-		list_v = (ListView)findViewById(R.id.list_page);
-		list_c = new ArrayList<province>();
+		ListView list_v = (ListView)findViewById(R.id.list_page);
+		List<province> list_c = new ArrayList<province>();
 		try {
-			db = DbManager.init_db(this, true);
+			SQLiteDatabase db = DbManager.init_db(this, true);
 			String p_id = String.valueOf(getIntent().getCharSequenceExtra("p_id"));
 			Cursor cur = db.rawQuery("select * from cities where province_id = ?;",
 					new String[] { p_id });
@@ -54,20 +46,10 @@ public class CityActivity extends ProvincesActivity {
 		list_v.setAdapter(new ProvincesAdapter(this,list_c));
 		list_v.setOnItemClickListener(this);
 	}
+	/** A city is saved in "data_p" as a province is when no city is to be chosen. */
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long rowId) {
-			TextView id = (TextView)view.findViewById(R.id.id);
-			TextView name =(TextView)view.findViewById(R.id.name);
-			
-			Intent in = getIntent();
-			SharedPreferences pre = 
-					this.getSharedPreferences("data_p",Context.MODE_PRIVATE);
-			SharedPreferences.Editor editor = pre.edit();
-			editor.putString("place", name.getText().toString());
-			editor.putString("place_id", id.getText().toString());
-			editor.putString("name", in.getStringExtra("name"));
-			
-			editor.commit();
-			finish();
+		getIntent().putExtra("if_city", false);
+		super.onItemClick(parent, view, position, rowId);
 	}
 }

@@ -54,10 +54,6 @@ public class BaiduMapLayout {
 		draw();
 	}
 
-	public BaiduMap getMap() {
-		return mapView == null ? null : mapView.getMap();
-	}
-
 	private void draw() {
 		if (mapView == null || from == null || to == null) {
 			return;
