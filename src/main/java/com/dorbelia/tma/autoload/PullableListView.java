@@ -28,7 +28,7 @@ public class PullableListView extends ListView implements AbsListView.OnScrollLi
 		this.allCount = allCount;
 	}
 
-	/** Ends a load: 0 loaded, 2 no more rows. */
+	/** Ends a load: 0 loaded, 1 failed, 2 no more rows. */
 	public void finishLoading(int state) {
 		loading = false;
 	}

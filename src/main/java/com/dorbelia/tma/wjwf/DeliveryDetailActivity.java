@@ -336,6 +336,12 @@ public class DeliveryDetailActivity extends FragmentActivity {
 		MobclickAgent.onPause(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timeCount.cancel();
+	}
+
 	public HttpClientApi getHttpClientApi() {
 		return httpClient;
 	}
@@ -366,10 +372,12 @@ public class DeliveryDetailActivity extends FragmentActivity {
 					return;
 				}
 
-				// Only the first element is used. An empty array makes get(0) throw
-				// IndexOutOfBoundsException.
+				// Only the first element is used. An empty array, for an unknown id, loads nothing.
 				List<Delivery> ods = JSON.parseArray(rs.getData(),
 						Delivery.class);
+				if (ods == null || ods.isEmpty()) {
+					return;
+				}
 				Delivery delivery = (Delivery) ods.get(0);
 				od = delivery;
 				addData(od);
@@ -558,6 +566,10 @@ public class DeliveryDetailActivity extends FragmentActivity {
 	}
 
 	private void confirmBill() {
+		// Until the detail reply arrives, od is null and there is nothing to confirm.
+		if (od == null) {
+			return;
+		}
 
 		// The id comes from the intent again, not from od. It is -1 if the extra is missing.
 		Integer deliveryId = getIntent().getIntExtra("deliveryId", -1);
@@ -585,6 +597,9 @@ public class DeliveryDetailActivity extends FragmentActivity {
 	}
 
 	private void confirmSended() {
+		if (od == null) {
+			return;
+		}
 
 		Integer deliveryId = getIntent().getIntExtra("deliveryId", -1);
 
@@ -610,6 +625,9 @@ public class DeliveryDetailActivity extends FragmentActivity {
 	}
 
 	private void confirmSigned() {
+		if (od == null) {
+			return;
+		}
 
 		Integer deliveryId = getIntent().getIntExtra("deliveryId", -1);
 

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.widget.EditText;
 
 /**
- * 登录: shows the login name and password that "driver_info" holds.
+ * 登录: shows the login name that "driver_info" holds.
  */
 public class LoginActivity extends Activity {
 
@@ -16,6 +16,5 @@ public class LoginActivity extends Activity {
 		setContentView(R.layout.activity_login);
 		SharedPreferences settings = getSharedPreferences("driver_info", 0);
 		((EditText) findViewById(R.id.login_name)).setText(settings.getString("loginName", ""));
-		((EditText) findViewById(R.id.login_password)).setText(settings.getString("password", ""));
 	}
 }

@@ -38,6 +38,7 @@ public class PreRegisterActivity extends BaseActivity implements TextWatcher{
     private EditText tuiguangren = null;
     private EditText expendDepartment;
     private TimeCount timeCount;
+    private mybrodCastReceiver brodCastReceiver;
     private Button mSignInButton;
     private Button verifyCodeButton;
     private TextView saleRual;
@@ -142,7 +143,7 @@ public class PreRegisterActivity extends BaseActivity implements TextWatcher{
             }
         });
         IntentFilter intentFilter = new IntentFilter("android.provider.Telephony.SMS_RECEIVED");
-        mybrodCastReceiver brodCastReceiver = new mybrodCastReceiver();
+        brodCastReceiver = new mybrodCastReceiver();
         this.registerReceiver(brodCastReceiver,intentFilter);
     }
 
@@ -156,6 +157,13 @@ public class PreRegisterActivity extends BaseActivity implements TextWatcher{
     protected void onPause() {
         super.onPause();
         MobclickAgent.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(brodCastReceiver);
+        timeCount.cancel();
     }
 
     void showResult(String result){
@@ -241,7 +249,6 @@ public class PreRegisterActivity extends BaseActivity implements TextWatcher{
                 settings
                         .edit()
                         .putString("loginName", String.valueOf(mobile.getText()))
-                        .putString("password", String.valueOf(password.getText()))
                         .commit();
             }
         },"返回");
@@ -291,8 +298,10 @@ public class PreRegisterActivity extends BaseActivity implements TextWatcher{
                 for (Object object:smsObj){
                     SmsMessage msg = SmsMessage.createFromPdu((byte[])object);
                     if(msg.getOriginatingAddress().equals("10690000000000")){
-                        String code = msg.getDisplayMessageBody().split("验证码是")[1];
-                        verifyCode.setText(code);
+                        String[] parts = msg.getDisplayMessageBody().split("验证码是");
+                        if (parts.length > 1) {
+                            verifyCode.setText(parts[1]);
+                        }
                     }
                 }
             }

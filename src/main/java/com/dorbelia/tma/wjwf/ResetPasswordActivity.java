@@ -30,6 +30,7 @@ public class ResetPasswordActivity extends BaseActivity {
     private Button pre_register_button_r;
     private FrameLayout register_back_button;
     private TimeCount timeCount;
+    private mybrodCastReceiver brodCastReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -70,7 +71,7 @@ public class ResetPasswordActivity extends BaseActivity {
             }
         });
         IntentFilter intentFilter = new IntentFilter("android.provider.Telephony.SMS_RECEIVED");
-        mybrodCastReceiver brodCastReceiver = new mybrodCastReceiver();
+        brodCastReceiver = new mybrodCastReceiver();
         this.registerReceiver(brodCastReceiver,intentFilter);
     }
     void verifyCodeProcess(){
@@ -120,6 +121,13 @@ public class ResetPasswordActivity extends BaseActivity {
         MobclickAgent.onPause(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(brodCastReceiver);
+        timeCount.cancel();
+    }
+
     void showResult(String result){
         Toast.makeText(this,result,Toast.LENGTH_SHORT).show();
     }
@@ -142,8 +150,10 @@ public class ResetPasswordActivity extends BaseActivity {
                 for (Object object:smsObj){
                     SmsMessage msg = SmsMessage.createFromPdu((byte[])object);
                     if(msg.getOriginatingAddress().equals("10690000000000")){
-                        String code = msg.getDisplayMessageBody().split("验证码是")[1];
-                        verify_code.setText(code);
+                        String[] parts = msg.getDisplayMessageBody().split("验证码是");
+                        if (parts.length > 1) {
+                            verify_code.setText(parts[1]);
+                        }
                     }
                 }
             }

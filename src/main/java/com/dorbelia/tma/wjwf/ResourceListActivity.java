@@ -190,7 +190,7 @@ public class ResourceListActivity extends BaseActivity implements
 					listView.setAllCount(rs.getItemCount());
 					List<ResourceOrd> ResourceOrdList = (List<ResourceOrd>) JSON
 							.parseArray(rs.getData(), ResourceOrd.class);
-					if (!ResourceOrdList.isEmpty()) {
+					if (ResourceOrdList != null && !ResourceOrdList.isEmpty()) {
 						// Each successful reload installs a new adapter rather than updating the
 						// old one.
 						adapter = new ResourceAdapter(
@@ -229,8 +229,8 @@ public class ResourceListActivity extends BaseActivity implements
 	public void onRefresh(final PullToRefreshLayout pullToRefreshLayout) {
 		// 下拉刷新操作
 		new Handler() {
-			// Runs one second after the pull. If no list has arrived yet (adapter null), no
-			// request is sent and refreshFinish is not called.
+			// Runs one second after the pull. If no list has arrived yet (adapter null), the tab
+			// menu and the list load again as at the start.
 			@Override
 			public void handleMessage(Message msg) {
 				DewellRequestParams params = new DewellRequestParams();
@@ -283,6 +283,10 @@ public class ResourceListActivity extends BaseActivity implements
 									.refreshFinish(1);
 						}
 					});
+				} else {
+					getTabMenu();
+					getAllOrderList();
+					pullToRefreshLayout.refreshFinish(0);
 				}
 			}
 		}.sendEmptyMessageDelayed(0, 1000);
@@ -359,6 +363,12 @@ public class ResourceListActivity extends BaseActivity implements
 										.finishLoading(2);
 							}
 						}
+
+						@Override
+						public void onAfterFailure(final int errCode,
+								final String message, String data) {
+							pullableListView.finishLoading(1);
+						}
 					});
 				}
 			}
@@ -385,7 +395,7 @@ public class ResourceListActivity extends BaseActivity implements
 					if (rs != null) {
 						List<ResourceOrd> ResourceOrdList = (List<ResourceOrd>) JSON
 								.parseArray(rs.getData(), ResourceOrd.class);
-						if(!ResourceOrdList.isEmpty()){
+						if(ResourceOrdList != null && !ResourceOrdList.isEmpty()){
 							ResourceOrd ro = ResourceOrdList.get(0);
 							//操作我的报价列表，判断该货源是否已报价
 							if("1".equals(ro.getIfQuote()) && "1".equals(ro.getQbType())){

@@ -111,4 +111,15 @@ public class DeliveryDetailActivityTest extends ServerBase {
 		assertFalse(activity.findViewById(R.id.take_goods_button).isEnabled());
 		waitFor(() -> StubServer.lastSms("18361341252") != null);
 	}
+
+	@Test
+	public void anUnknownDeliveryLoadsNothingAndConfirmsNothing() throws Exception {
+		activity = Robolectric.buildActivity(DeliveryDetailActivity.class,
+				new Intent().putExtra("deliveryId", 99)).setup().get();
+		long replied = System.currentTimeMillis() + 1000;
+		waitFor(() -> System.currentTimeMillis() > replied);
+		activity.findViewById(R.id.confirm_sbill_button).performClick();
+		confirmDialog();
+		assertFalse(activity.isFinishing());
+	}
 }

@@ -2,10 +2,12 @@ package com.dorbelia.tma.wjwf;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -15,6 +17,7 @@ import com.dorbelia.tma.stubserver.StubServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -40,6 +43,7 @@ public class PreRegisterActivityTest extends ServerBase {
 		activity.findViewById(R.id.preregister_verify_code_button).performClick();
 		waitFor(() -> "验证码已发送,请注意查收".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(activity.findViewById(R.id.preregister_verify_code_button).isEnabled());
+		receiveSms("您好");
 		receiveSms(StubServer.lastSms(PHONE));
 		assertEquals(smsCode(PHONE),
 				((EditText) activity.findViewById(R.id.preregister_verify_code)).getText().toString());
@@ -60,7 +64,7 @@ public class PreRegisterActivityTest extends ServerBase {
 				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		SharedPreferences info = activity.getSharedPreferences("driver_info", 0);
 		assertEquals(PHONE, info.getString("loginName", null));
-		assertEquals("secret1", info.getString("password", null));
+		assertNull(info.getString("password", null));
 		assertTrue(activity.isFinishing());
 		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		assertEquals(PHONE, ((EditText) login.findViewById(R.id.login_name)).getText().toString());
@@ -99,5 +103,13 @@ public class PreRegisterActivityTest extends ServerBase {
 
 		activity.findViewById(R.id.sale_rual).performClick();
 		assertEquals("rual_page", shadowOf(activity).getNextStartedActivity().getStringExtra("HTML_PAGE"));
+	}
+
+	@Test
+	public void codeScreensLeaveNoSmsReceiverBehind() {
+		Robolectric.buildActivity(PreRegisterActivity.class).setup().destroy();
+		Robolectric.buildActivity(ResetPasswordActivity.class).setup().destroy();
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication())
+				.hasReceiverForIntent(new Intent("android.provider.Telephony.SMS_RECEIVED")));
 	}
 }

@@ -66,6 +66,7 @@ public class ResetPasswordActivityTest extends ServerBase {
 		type(R.id.phone_number_r, PHONE);
 		activity.findViewById(R.id.preregister_verify_code_button_r).performClick();
 		waitFor(() -> "验证码已发送,请注意查收.".equals(ShadowToast.getTextOfLatestToast()));
+		receiveSms("您好");
 		receiveSms(StubServer.lastSms(PHONE));
 		type(R.id.password_r, "newpass");
 		type(R.id.password_con, "newpass");

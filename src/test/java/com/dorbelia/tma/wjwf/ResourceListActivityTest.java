@@ -154,4 +154,16 @@ public class ResourceListActivityTest extends ServerBase {
 		waitFor(() -> ShadowToast.getTextOfLatestToast().contains("已报过价"));
 		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
+
+	@Test
+	public void aPullAfterAFailedFirstLoadLoadsTheList() throws Exception {
+		server.stop();
+		activity = Robolectric.buildActivity(ResourceListActivity.class).setup().get();
+		waitFor(() -> ShadowToast.shownToastCount() == 2);
+		list = (ListView) activity.findViewById(R.id.content_view);
+		startServer();
+		pull();
+		waitFor(() -> list.getCount() == 20 && text(R.id.catalog_two).equals("冷链"));
+		openFirst();
+	}
 }
