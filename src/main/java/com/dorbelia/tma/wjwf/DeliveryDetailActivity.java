@@ -355,10 +355,9 @@ public class DeliveryDetailActivity extends FragmentActivity {
 	}
 
 	void getOrderDetail() {
-		// getIntExtra returns a primitive, so the boxed value is never null. -1 means the extra
-		// was absent, and then nothing loads and od stays null.
-		Integer deliveryId = getIntent().getIntExtra("deliveryId", -1);
-		if (deliveryId == null || deliveryId.equals(-1)) {
+		// -1 means the extra was absent, and then nothing loads and od stays null.
+		int deliveryId = getIntent().getIntExtra("deliveryId", -1);
+		if (deliveryId == -1) {
 			return;
 		}
 		DewellRequestParams params = new DewellRequestParams();
@@ -378,8 +377,7 @@ public class DeliveryDetailActivity extends FragmentActivity {
 				if (ods == null || ods.isEmpty()) {
 					return;
 				}
-				Delivery delivery = (Delivery) ods.get(0);
-				od = delivery;
+				od = ods.get(0);
 				addData(od);
 
 			}
@@ -535,8 +533,7 @@ public class DeliveryDetailActivity extends FragmentActivity {
 	 */
 	public String formatDate(long time) {
 		Date date = new Date(time);
-		String dateTime = DateTimeUtil.formatMinute(date);
-		return dateTime;
+		return DateTimeUtil.formatMinute(date);
 	}
 
 	/**
@@ -559,7 +556,7 @@ public class DeliveryDetailActivity extends FragmentActivity {
 		od.setStatus(status);
 		od.setStatusDis(statusDis);
 
-		bundle.putSerializable("Delivery", (Delivery) od);
+		bundle.putSerializable("Delivery", od);
 		data.putExtras(bundle);
 		DeliveryDetailActivity.this.setResult(20, data);
 		finish();
@@ -572,7 +569,7 @@ public class DeliveryDetailActivity extends FragmentActivity {
 		}
 
 		// The id comes from the intent again, not from od. It is -1 if the extra is missing.
-		Integer deliveryId = getIntent().getIntExtra("deliveryId", -1);
+		int deliveryId = getIntent().getIntExtra("deliveryId", -1);
 
 		Map<String, Object> paramMap = new HashMap<String, Object>();
 		paramMap.put("transId", od.getTransId());
@@ -601,7 +598,7 @@ public class DeliveryDetailActivity extends FragmentActivity {
 			return;
 		}
 
-		Integer deliveryId = getIntent().getIntExtra("deliveryId", -1);
+		int deliveryId = getIntent().getIntExtra("deliveryId", -1);
 
 		Map<String, Object> paramMap = new HashMap<String, Object>();
 		paramMap.put("transId", od.getTransId());
@@ -629,7 +626,7 @@ public class DeliveryDetailActivity extends FragmentActivity {
 			return;
 		}
 
-		Integer deliveryId = getIntent().getIntExtra("deliveryId", -1);
+		int deliveryId = getIntent().getIntExtra("deliveryId", -1);
 
 		Map<String, Object> paramMap = new HashMap<String, Object>();
 		paramMap.put("transId", od.getTransId());
@@ -657,7 +654,7 @@ public class DeliveryDetailActivity extends FragmentActivity {
 	 */
 	private void confirmVerifyCode(){
 
-		Integer deliveryId = getIntent().getIntExtra("deliveryId",-1);
+		int deliveryId = getIntent().getIntExtra("deliveryId",-1);
 
 		Map<String, Object> paramMap = new HashMap<String, Object>();
 		paramMap.put("deliveryId", deliveryId);

@@ -188,13 +188,13 @@ public class ResourceListActivity extends BaseActivity implements
 				// A null result leaves the current list and adapter unchanged.
 				if (rs != null) {
 					listView.setAllCount(rs.getItemCount());
-					List<ResourceOrd> ResourceOrdList = (List<ResourceOrd>) JSON
+					List<ResourceOrd> resourceOrdList = JSON
 							.parseArray(rs.getData(), ResourceOrd.class);
-					if (ResourceOrdList != null && !ResourceOrdList.isEmpty()) {
+					if (resourceOrdList != null && !resourceOrdList.isEmpty()) {
 						// Each successful reload installs a new adapter rather than updating the
 						// old one.
 						adapter = new ResourceAdapter(
-								ResourceListActivity.this, ResourceOrdList);
+								ResourceListActivity.this, resourceOrdList);
 						listView.setAdapter(adapter);
 						listView.setOnItemClickListener(new OnItemClickListener() {
 							@Override
@@ -211,12 +211,11 @@ public class ResourceListActivity extends BaseActivity implements
 						});
 					} else {
 						// 运单为空
-						List<ResourceOrd> ResourceOrdList2 = new ArrayList<ResourceOrd>();
 						// An empty result still installs an adapter, so adapter is non-null and
 						// pull-to-refresh and load-more can run. Both do nothing while adapter is
 						// null.
 						adapter = new ResourceAdapter(
-								ResourceListActivity.this, ResourceOrdList2);
+								ResourceListActivity.this, new ArrayList<ResourceOrd>());
 						listView.setAdapter(adapter);
 					}
 				}
@@ -255,7 +254,7 @@ public class ResourceListActivity extends BaseActivity implements
 					httpClient.refreshOrderList(params, new HttpProcessor() {
 						@Override
 						public void onSuccess(Result rs) {
-							List<ResourceOrd> orderAllList = (List<ResourceOrd>) JSON
+							List<ResourceOrd> orderAllList = JSON
 									.parseArray(rs.getData(),
 											ResourceOrd.class);
 							if (orderAllList != null && !orderAllList.isEmpty()) {
@@ -265,9 +264,8 @@ public class ResourceListActivity extends BaseActivity implements
 								listView.setAllCount(rs.getItemCount());
 							} else {
 								// 运单为空
-								final List<ResourceOrd> orderAllList2 = new ArrayList<ResourceOrd>();
 								adapter = new ResourceAdapter(
-										ResourceListActivity.this, orderAllList2);
+										ResourceListActivity.this, new ArrayList<ResourceOrd>());
 								listView.setAdapter(adapter);
 							}
 							// 千万别忘了告诉控件刷新完毕了哦！（0 成功）
@@ -346,7 +344,7 @@ public class ResourceListActivity extends BaseActivity implements
 					httpClient.refreshOrderList(params, new HttpProcessor() {
 						@Override
 						public void onSuccess(Result rs) {
-							List<ResourceOrd> orderAllList = (List<ResourceOrd>) JSON
+							List<ResourceOrd> orderAllList = JSON
 									.parseArray(rs.getData(),
 											ResourceOrd.class);
 							// An empty page reports code 2 (no more data) instead of 0.
@@ -393,10 +391,10 @@ public class ResourceListActivity extends BaseActivity implements
 				@Override
 				public void onSuccess(Result rs) {
 					if (rs != null) {
-						List<ResourceOrd> ResourceOrdList = (List<ResourceOrd>) JSON
+						List<ResourceOrd> resourceOrdList = JSON
 								.parseArray(rs.getData(), ResourceOrd.class);
-						if(ResourceOrdList != null && !ResourceOrdList.isEmpty()){
-							ResourceOrd ro = ResourceOrdList.get(0);
+						if(resourceOrdList != null && !resourceOrdList.isEmpty()){
+							ResourceOrd ro = resourceOrdList.get(0);
 							//操作我的报价列表，判断该货源是否已报价
 							if("1".equals(ro.getIfQuote()) && "1".equals(ro.getQbType())){
 								showResult("你现在要操作货源已报过价，不能再次报价！");
@@ -610,7 +608,7 @@ public class ResourceListActivity extends BaseActivity implements
 			@Override
 			public void onSuccess(Result rs) {
 				if (rs != null) {
-					tabMenuList = (List<TabMenu>) JSON
+					tabMenuList = JSON
 							.parseArray(rs.getData(), TabMenu.class);
 					// initView runs only after a non-null result has been parsed into tabMenuList.
 					initView();
