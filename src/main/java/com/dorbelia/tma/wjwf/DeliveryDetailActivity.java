@@ -92,7 +92,7 @@ public class DeliveryDetailActivity extends FragmentActivity {
 	private Button take_goods_button;
 	private FrameLayout backView;
 	private ScrollView current_order_scroll_view;
-	private RelativeLayout v;
+	private RelativeLayout currentOrderHeader;
 
 	private long lastFullClickTime = 0;
 	AddressJSON desp = null;
@@ -118,7 +118,7 @@ public class DeliveryDetailActivity extends FragmentActivity {
 
 		setContentView(R.layout.activity_delivery_detail);
 
-		v = (RelativeLayout) findViewById(R.id.current_order_header);
+		currentOrderHeader = (RelativeLayout) findViewById(R.id.current_order_header);
 
 		order_detail = (TextView) findViewById(R.id.order_detail);
 
@@ -274,7 +274,7 @@ public class DeliveryDetailActivity extends FragmentActivity {
 	}
 
 	/**
-	 * Shows the price popup under the header v and dims the activity window to alpha 0.4. The
+	 * Shows the price popup under the order header and dims the activity window to alpha 0.4. The
 	 * dismiss listener sets it back to 1.
 	 */
 	public void showpopupwindow() {
@@ -311,7 +311,7 @@ public class DeliveryDetailActivity extends FragmentActivity {
 		params.alpha = 0.4f;
 		getWindow().setAttributes(params);
 
-		window.showAsDropDown(v);
+		window.showAsDropDown(currentOrderHeader);
 		// 弹出窗体消失时恢复背景透明度
 		window.setOnDismissListener(new OnDismissListener() {
 			public void onDismiss() {

@@ -67,7 +67,7 @@ public class ResetPasswordActivity extends BaseActivity {
         pre_register_button_r.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ResetPasswordOk();
+                resetPasswordOk();
             }
         });
         IntentFilter intentFilter = new IntentFilter("android.provider.Telephony.SMS_RECEIVED");
@@ -85,7 +85,7 @@ public class ResetPasswordActivity extends BaseActivity {
         });
 
     }
-    void ResetPasswordOk(){
+    void resetPasswordOk(){
         String pwd = password.getText().toString().trim();
         String code = verify_code.getText().toString().trim();
         String phone = phone_num.getText().toString().trim();

@@ -60,7 +60,7 @@ public class ResourceListActivity extends BaseActivity implements
 	private TextView qd_button,bj_button; //顶部我的抢单，我的报价 显示位置
 	/* 标签列表 */
 	List<TabMenu> tabMenuList;
-	List<TextView> ss;
+	List<TextView> catalogViews;
 	private String actCatlogId;
 	
 
@@ -349,8 +349,8 @@ public class ResourceListActivity extends BaseActivity implements
 											ResourceOrd.class);
 							// An empty page reports code 2 (no more data) instead of 0.
 							if (orderAllList != null && !orderAllList.isEmpty()) {
-								for (ResourceOrd ResourceOrd : orderAllList) {
-									adapter.addItem(ResourceOrd);
+								for (ResourceOrd resourceOrd : orderAllList) {
+									adapter.addItem(resourceOrd);
 								}
 								// 0 加载成功
 								pullableListView
@@ -476,18 +476,18 @@ public class ResourceListActivity extends BaseActivity implements
 		catlog_3 = (TextView) findViewById(R.id.catalog_three);
 		catlog_4 = (TextView) findViewById(R.id.catalog_four);
 		catlog_5 = (TextView) findViewById(R.id.catalog_other);
-		ss = new ArrayList<TextView>();
-		ss.add(catlog_1);
-		ss.add(catlog_2);
-		ss.add(catlog_3);
-		ss.add(catlog_4);
-		ss.add(catlog_5);
-		resertText();
+		catalogViews = new ArrayList<TextView>();
+		catalogViews.add(catlog_1);
+		catalogViews.add(catlog_2);
+		catalogViews.add(catlog_3);
+		catalogViews.add(catlog_4);
+		catalogViews.add(catlog_5);
+		resetText();
 		boolean catFlag = false;
 		for(int i=0;i<tabMenuList.size();i++){
-			ss.get(i).setVisibility(View.VISIBLE);
-			ss.get(i).setText(tabMenuList.get(i).getName());
-			ss.get(i).setOnClickListener(this);
+			catalogViews.get(i).setVisibility(View.VISIBLE);
+			catalogViews.get(i).setText(tabMenuList.get(i).getName());
+			catalogViews.get(i).setOnClickListener(this);
 			// This if governs the whole index chain below: a tab is highlighted only when its id
 			// equals search's catalog id.
 			if(tabMenuList.get(i).getId().equals(search.getCatlogId()))
@@ -525,7 +525,7 @@ public class ResourceListActivity extends BaseActivity implements
 	public void onClick(View v) {
 		// Every button is cleared to white with no background before the clicked one is
 		// highlighted.
-		resertColor();
+		resetColor();
 		switch (v.getId()) {
 		case R.id.catalog_one:
 			catlog_1.setTextColor(0xffff0000);
@@ -567,18 +567,18 @@ public class ResourceListActivity extends BaseActivity implements
 		getAllOrderList();
 	}
 	
-	void resertColor(){
-			for(int i=0;i<ss.size();i++){
-				ss.get(i).setTextColor(0xffffffff);
-				ss.get(i).setBackgroundResource(0);
+	void resetColor(){
+			for(int i=0;i<catalogViews.size();i++){
+				catalogViews.get(i).setTextColor(0xffffffff);
+				catalogViews.get(i).setBackgroundResource(0);
 			}
 		
 	}
 	
-	void resertText(){
+	void resetText(){
 
-			for(int i=0;i<ss.size();i++){
-				ss.get(i).setVisibility(View.INVISIBLE);
+			for(int i=0;i<catalogViews.size();i++){
+				catalogViews.get(i).setVisibility(View.INVISIBLE);
 			}
 	}
 	
