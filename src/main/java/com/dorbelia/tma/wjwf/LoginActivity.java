@@ -14,7 +14,7 @@ public class LoginActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_login);
-		SharedPreferences settings = getSharedPreferences("driver_info", 0);
+		SharedPreferences settings = getSharedPreferences("driver_info", MODE_PRIVATE);
 		((EditText) findViewById(R.id.login_name)).setText(settings.getString("loginName", ""));
 	}
 }

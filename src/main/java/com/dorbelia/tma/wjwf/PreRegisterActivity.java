@@ -245,7 +245,7 @@ public class PreRegisterActivity extends BaseActivity implements TextWatcher{
                 Intent intent = new Intent(PreRegisterActivity.this , LoginActivity.class);
                 startActivity(intent);
                 finish();
-                SharedPreferences settings = getSharedPreferences("driver_info", 0);
+                SharedPreferences settings = getSharedPreferences("driver_info", MODE_PRIVATE);
                 settings
                         .edit()
                         .putString("loginName", String.valueOf(mobile.getText()))

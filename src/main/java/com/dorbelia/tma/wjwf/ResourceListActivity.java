@@ -492,23 +492,23 @@ public class ResourceListActivity extends BaseActivity implements
 			// equals search's catalog id.
 			if(tabMenuList.get(i).getId().equals(search.getCatlogId()))
 			if (i==0){
-				catlog_1.setTextColor(0xffff0000);
+				catlog_1.setTextColor(Color.RED);
 				catlog_1.setBackgroundResource(R.drawable.blue_button_slt);
 				catFlag = true;
 			}else if(i==1){
-				catlog_2.setTextColor(0xffff0000);
+				catlog_2.setTextColor(Color.RED);
 				catlog_2.setBackgroundResource(R.drawable.blue_button_slt);
 				catFlag = true;
 			}else if(i==2){
-				catlog_3.setTextColor(0xffff0000);
+				catlog_3.setTextColor(Color.RED);
 				catlog_3.setBackgroundResource(R.drawable.blue_button_slt);
 				catFlag = true;
 			}else if(i==3){
-				catlog_4.setTextColor(0xffff0000);
+				catlog_4.setTextColor(Color.RED);
 				catlog_4.setBackgroundResource(R.drawable.blue_button_slt);
 				catFlag = true;
 			}else if(i==4){
-				catlog_5.setTextColor(0xffff0000);
+				catlog_5.setTextColor(Color.RED);
 				catlog_5.setBackgroundResource(R.drawable.blue_button_slt);
 				catFlag = true;
 			}
@@ -516,7 +516,7 @@ public class ResourceListActivity extends BaseActivity implements
 		// With no matching tab the first button is highlighted, but search's catalog id is left
 		// unchanged.
 		if(!catFlag){
-			catlog_1.setTextColor(0xffff0000);
+			catlog_1.setTextColor(Color.RED);
 			catlog_1.setBackgroundResource(R.drawable.blue_button_slt);
 		}
 	}
@@ -528,7 +528,7 @@ public class ResourceListActivity extends BaseActivity implements
 		resetColor();
 		switch (v.getId()) {
 		case R.id.catalog_one:
-			catlog_1.setTextColor(0xffff0000);
+			catlog_1.setTextColor(Color.RED);
 			catlog_1.setBackgroundResource(R.drawable.blue_button_slt);
 			search.setCatlogId(tabMenuList.get(0).getId());
 			// actCatlogId is kept separately so the category survives the new search object
@@ -536,25 +536,25 @@ public class ResourceListActivity extends BaseActivity implements
 			actCatlogId = tabMenuList.get(0).getId();
 			break;
 		case R.id.catalog_two:
-			catlog_2.setTextColor(0xffff0000);
+			catlog_2.setTextColor(Color.RED);
 			catlog_2.setBackgroundResource(R.drawable.blue_button_slt);
 			search.setCatlogId(tabMenuList.get(1).getId());
 			actCatlogId = tabMenuList.get(1).getId();
 			break;
 		case R.id.catalog_three:
-			catlog_3.setTextColor(0xffff0000);
+			catlog_3.setTextColor(Color.RED);
 			catlog_3.setBackgroundResource(R.drawable.blue_button_slt);
 			search.setCatlogId(tabMenuList.get(2).getId());
 			actCatlogId = tabMenuList.get(2).getId();
 			break;
 		case R.id.catalog_four:
-			catlog_4.setTextColor(0xffff0000);
+			catlog_4.setTextColor(Color.RED);
 			catlog_4.setBackgroundResource(R.drawable.blue_button_slt);
 			search.setCatlogId(tabMenuList.get(3).getId());
 			actCatlogId = tabMenuList.get(3).getId();
 			break;
 		case R.id.catalog_other:
-			catlog_5.setTextColor(0xffff0000);
+			catlog_5.setTextColor(Color.RED);
 			catlog_5.setBackgroundResource(R.drawable.blue_button_slt);
 			search.setCatlogId(tabMenuList.get(4).getId());
 			actCatlogId = tabMenuList.get(4).getId();
@@ -569,7 +569,7 @@ public class ResourceListActivity extends BaseActivity implements
 	
 	void resetColor(){
 			for(int i=0;i<catalogViews.size();i++){
-				catalogViews.get(i).setTextColor(0xffffffff);
+				catalogViews.get(i).setTextColor(Color.WHITE);
 				catalogViews.get(i).setBackgroundResource(0);
 			}
 		
