@@ -29,7 +29,7 @@ public class ResourceSearchActivity extends BaseActivity implements OnClickListe
 	private EditText kmNum;
 	private Button search_clear_button;
 	private Button search_submit_button;
-	private Button s1,s2,s3;
+	private Button getOrderPlateButton,startPlateButton,endPlateButton;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		httpClient = new HttpClientApi(this);
@@ -59,9 +59,9 @@ public class ResourceSearchActivity extends BaseActivity implements OnClickListe
 		endPlate = (EditText) findViewById(R.id.endPlate);
 		goodTypeDesc = (EditText) findViewById(R.id.goodTypeDesc);
 		kmNum = (EditText) findViewById(R.id.kmNum);
-		s1 = (Button) findViewById(R.id.s_1);
-		s2 = (Button) findViewById(R.id.s_2);
-		s3 = (Button) findViewById(R.id.s_3);
+		getOrderPlateButton = (Button) findViewById(R.id.s_1);
+		startPlateButton = (Button) findViewById(R.id.s_2);
+		endPlateButton = (Button) findViewById(R.id.s_3);
 		search_clear_button = (Button) findViewById(R.id.search_clear_button);
 		search_submit_button = (Button) findViewById(R.id.search_submit_button);
 		/**
@@ -80,9 +80,9 @@ public class ResourceSearchActivity extends BaseActivity implements OnClickListe
 				pushData();
 			}
 		});
-		s1.setOnClickListener(this);
-		s2.setOnClickListener(this);
-		s3.setOnClickListener(this);
+		getOrderPlateButton.setOnClickListener(this);
+		startPlateButton.setOnClickListener(this);
+		endPlateButton.setOnClickListener(this);
 	}
 	@Override
 	protected void onResume() {
